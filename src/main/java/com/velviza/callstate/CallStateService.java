@@ -131,6 +131,7 @@ public class CallStateService extends Service {
 					logger.log("CallStateService",
 							"mobileNumber in onCallStateChanged",
 							mobileNumber);
+					onCallEnd();
 				}
 			}
 

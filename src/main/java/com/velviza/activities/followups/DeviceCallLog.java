@@ -624,7 +624,7 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
                                     bundle.putString("objectRefName", contactData.optString("fullName"));
                                     bundle.putString("fragmentName", "Follow Ups");
 
-                                    FollowupCreate createFollowups = new FollowupCreate();
+                                    CreateFollowups createFollowups = new CreateFollowups();
                                     createFollowups.setArguments(bundle);
 
                                     // If the fragment was detached before the response arrived,

@@ -3,7 +3,7 @@ package com.velviza.activities.followups;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.velviza.common.ListHelper;
+import com.velviza.contentproviders.ListHelper;
 import com.velviza.common.RenderHelper;
 import com.velviza.configdata.VelvizaGlobalConfigData;
 import com.velviza.configdata.FollowupConfigData;

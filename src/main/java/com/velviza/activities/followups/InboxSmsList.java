@@ -483,7 +483,7 @@ public class InboxSmsList extends Fragment implements OnAlertResponse {
                                     bundle.putString("objectRefName", contactData.optString("fullName"));
                                     bundle.putString("followupDescription", message);
                                     bundle.putString("fragmentName", "Follow Ups");
-                                    FollowupCreate createFollowups = new FollowupCreate();
+                                    CreateFollowups createFollowups = new CreateFollowups();
                                     createFollowups.setArguments(bundle);
                                     // The activity may be gone by the time the reply arrives. In
                                     // that case no screen switch happens.
