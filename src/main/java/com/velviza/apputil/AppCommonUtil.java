@@ -281,18 +281,24 @@ public class AppCommonUtil {
 
 	public static String readRawResource(Context context, int resource) {
 		try {
-			InputStream in = context.getResources().openRawResource(resource);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return readStream(context.getResources().openRawResource(resource));
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read raw resource " + resource, e);
 		}
+	}
+
+	/**
+	 * Reads the stream to its end as UTF-8 text, and closes it.
+	 */
+	public static String readStream(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int length;
+		while ((length = in.read(buffer)) != -1) {
+			out.write(buffer, 0, length);
+		}
+		in.close();
+		return out.toString("UTF-8");
 	}
 
 	public void executeHttpCall(Context context, String url, ConnectionList params, OnHttpResponse onHttpResponse,

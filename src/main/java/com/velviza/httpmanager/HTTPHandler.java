@@ -2,10 +2,10 @@ package com.velviza.httpmanager;
 
 import android.os.Bundle;
 
+import com.velviza.apputil.AppCommonUtil;
 import com.velviza.apputil.AppConstants;
 import com.velviza.apputil.MessageLogger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,7 +49,7 @@ public class HTTPHandler {
 			int responseCode = connection.getResponseCode();
 			InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
 			bundle.putInt("response_code", responseCode);
-			bundle.putString("data", in == null ? null : read(in));
+			bundle.putString("data", in == null ? null : AppCommonUtil.readStream(in));
 		} catch (IOException e) {
 			MessageLogger.getLoggerInstance().log("HTTPHandler", "execute", e.getMessage());
 			bundle.putInt("response_code", 0);
@@ -85,16 +85,5 @@ public class HTTPHandler {
 			}
 		}
 		return query.toString();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int length;
-		while ((length = in.read(buffer)) != -1) {
-			out.write(buffer, 0, length);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

@@ -12,10 +12,6 @@ public class HttpRequest {
 	private ConnectionList param = new ConnectionList();
 	private HttpRequestType httpRequestType = HttpRequestType.POST;
 
-	public Context getContext() {
-		return context;
-	}
-
 	public void setContext(Context context) {
 		this.context = context;
 	}

@@ -70,10 +70,6 @@ public class DropDown {
 		this.customMessage = customMessage;
 	}
 
-	public boolean isChecked() {
-		return checked;
-	}
-
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 	}
