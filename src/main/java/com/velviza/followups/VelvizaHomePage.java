@@ -19,6 +19,7 @@ import com.velviza.activities.followups.InboxSmsList;
 import com.velviza.apputil.AppCommonUtil;
 import com.velviza.apputil.AppConstants;
 import com.velviza.common.ListOptionTabList;
+import com.velviza.dbhelper.DBHelper;
 import com.velviza.followups.data.DefaultConstants;
 
 /**
@@ -33,6 +34,9 @@ public class VelvizaHomePage extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DefaultConstants.getDefaultConstantsInstance().loadUserPreference(this);
+		// ListSortDBHelper uses the database ListProvider opens, but a provider may be created
+		// only when first used: open it at start.
+		DBHelper.getInstance(this);
 		setContentView(R.layout.velviza_home_page);
 		homeEntries = (ListView) findViewById(R.id.home_entries);
 		homeEntries.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
