@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velviza.AppTestBase;
 import com.velviza.apputil.AttendeesAndAssociation;
 import com.velviza.apputil.DatePicker;
+import com.velviza.apputil.TimePicker;
 import com.velviza.followups.R;
 import com.velviza.followups.VelvizaHomePage;
 
@@ -45,7 +46,10 @@ public class NewFollowUpTest extends AppTestBase {
 		DatePicker datePicker = (DatePicker) home.getSupportFragmentManager().findFragmentByTag("Date Picker Fragment");
 		datePicker.onDateSet(null, 2026, 11, 23);
 		assertEquals("12/23/2026", text(create, R.id.reminder_date).getText().toString());
-		text(create, R.id.reminder_time).setText("09:05 PM");
+		create.getView().findViewById(R.id.reminder_time).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TimePicker) home.getSupportFragmentManager().findFragmentByTag("timePicker")).onTimeSet(null, 21, 5);
+		assertEquals("09:05 PM", text(create, R.id.reminder_time).getText().toString());
 		text(create, R.id.description).setText("Call back about the quote");
 
 		shadowOf(home).clickMenuItem(R.id.action_create);
