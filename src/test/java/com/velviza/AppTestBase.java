@@ -1,11 +1,13 @@
 package com.velviza;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.velviza.contentproviders.ListHelper;
 import com.velviza.followups.VelvizaHomePage;
 
 import org.junit.After;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubCrmServer;
@@ -92,5 +97,18 @@ public abstract class AppTestBase {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The ids of the timesheets stored for the list, in order of id. */
+	protected String storedTimesheetIds(String listName) {
+		Cursor cursor = app.getContentResolver().query(ListHelper.getContentListUri(121L), new String[] { "_id" },
+				"list_identifier = ?", new String[] { listName }, null);
+		List<Integer> ids = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			ids.add(cursor.getInt(0));
+		}
+		cursor.close();
+		Collections.sort(ids);
+		return ids.toString();
 	}
 }

@@ -18,7 +18,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +37,7 @@ public class TimeSheetsAPIServiceTest extends AppTestBase {
 	@Test
 	public void storesAListPage() throws Exception {
 		assertEquals(200, list("My Timesheets", null).getInt("response_code"));
-		assertEquals("[301, 306]", stored("My Timesheets"));
+		assertEquals("[301, 306]", storedTimesheetIds("My Timesheets"));
 		Cursor detail = app.getContentResolver().query(ListHelper.getContentDetailUri(121L), null, "_id = 306", null, null);
 		detail.moveToFirst();
 		assertEquals("Quarterly planning", new JSONObject(detail.getString(detail.getColumnIndex("object_data"))).get("description"));
@@ -116,8 +115,8 @@ public class TimeSheetsAPIServiceTest extends AppTestBase {
 		list("My Views: Approved", Arrays.asList("1"));
 		assertTrue(last(), last().startsWith("/app/dao/v6/timesheets?a=getAllBySearchId&") && last().endsWith("&reportId=1"));
 		list("Shared Views: Priya", Arrays.asList("2"));
-		assertEquals("[303, 306]", stored("My Views: Approved"));
-		assertEquals("[302]", stored("Shared Views: Priya"));
+		assertEquals("[303, 306]", storedTimesheetIds("My Views: Approved"));
+		assertEquals("[302]", storedTimesheetIds("Shared Views: Priya"));
 	}
 
 	@Test
@@ -128,15 +127,15 @@ public class TimeSheetsAPIServiceTest extends AppTestBase {
 		assertEquals(401, list("My Timesheets", null).getInt("response_code"));
 		VelvizaGlobalConfigData.sessionKey = server.getSessionKey();
 		list("My Views", Arrays.asList("9")); // no such view
-		assertEquals("[301, 306]", stored("My Timesheets"));
-		assertEquals("[303, 306]", stored("My Views"));
+		assertEquals("[301, 306]", storedTimesheetIds("My Timesheets"));
+		assertEquals("[303, 306]", storedTimesheetIds("My Views"));
 	}
 
 	@Test
 	public void sendsAgainAfterSettingsUpdated() throws Exception {
 		server.changeSettings("timesheets");
 		assertEquals(200, list("My Timesheets", null).getInt("response_code"));
-		assertEquals("[301, 306]", stored("My Timesheets"));
+		assertEquals("[301, 306]", storedTimesheetIds("My Timesheets"));
 		assertEquals(2, server.getRequests().size());
 		assertTrue(last(), last().contains("&actionType=settingsUpdated"));
 
@@ -174,18 +173,6 @@ public class TimeSheetsAPIServiceTest extends AppTestBase {
 		for (int i = 0; i < data.length(); i++) {
 			ids.add(data.getJSONObject(i).get("timesheetId"));
 		}
-		return ids.toString();
-	}
-
-	private String stored(String listName) {
-		Cursor cursor = app.getContentResolver().query(ListHelper.getContentListUri(121L), new String[] { "_id" },
-				"list_identifier = ?", new String[] { listName }, null);
-		List<Integer> ids = new ArrayList<>();
-		while (cursor.moveToNext()) {
-			ids.add(cursor.getInt(0));
-		}
-		cursor.close();
-		Collections.sort(ids);
 		return ids.toString();
 	}
 }

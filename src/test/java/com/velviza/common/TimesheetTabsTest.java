@@ -27,7 +27,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -149,18 +148,18 @@ public class TimesheetTabsTest extends AppTestBase {
 		DefaultConstants.getDefaultConstantsInstance().loadUserPreference(app);
 		load("By Status : -1", 0, "-1");
 		load("By Status : 2", 0, "2");
-		assertEquals("[301, 302, 303, 304, 305, 306]", ids("By Status : -1"));
-		assertEquals("[302, 305]", ids("By Status : 2"));
+		assertEquals("[301, 302, 303, 304, 305, 306]", storedTimesheetIds("By Status : -1"));
+		assertEquals("[302, 305]", storedTimesheetIds("By Status : 2"));
 		assertEquals(6, app.getContentResolver().query(ListHelper.getContentDetailUri(121L), null, null, null, null).getCount());
 
 		server.getTimesheets().remove(4); // 305
 		load("By Status : 2", 0, "2");
-		assertEquals("[302]", ids("By Status : 2"));
-		assertEquals("[301, 302, 303, 304, 305, 306]", ids("By Status : -1"));
+		assertEquals("[302]", storedTimesheetIds("By Status : 2"));
+		assertEquals("[301, 302, 303, 304, 305, 306]", storedTimesheetIds("By Status : -1"));
 		load("By Status : -1", 3, "-1"); // a later page adds to the list
-		assertEquals("[301, 302, 303, 304, 305, 306]", ids("By Status : -1"));
+		assertEquals("[301, 302, 303, 304, 305, 306]", storedTimesheetIds("By Status : -1"));
 		load("By Status : -1", 0, "-1");
-		assertEquals("[301, 302, 303, 304, 306]", ids("By Status : -1"));
+		assertEquals("[301, 302, 303, 304, 306]", storedTimesheetIds("By Status : -1"));
 	}
 
 	@Test
@@ -246,17 +245,5 @@ public class TimesheetTabsTest extends AppTestBase {
 	private void load(String listName, int startIndex, String statusId) {
 		APIService.getAPIService(121).getListObjects(app, 121, listName, startIndex, Arrays.asList("tab", "statusId"),
 				Arrays.asList("BY_STATUS", statusId));
-	}
-
-	private String ids(String listName) {
-		Cursor cursor = app.getContentResolver().query(LIST, new String[] { "_id" }, "list_identifier = ?",
-				new String[] { listName }, null);
-		List<Integer> ids = new ArrayList<>();
-		while (cursor.moveToNext()) {
-			ids.add(cursor.getInt(0));
-		}
-		cursor.close();
-		Collections.sort(ids);
-		return ids.toString();
 	}
 }
