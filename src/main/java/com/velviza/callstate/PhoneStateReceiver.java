@@ -19,7 +19,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
 			number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			callType = "Outgoing";
-		} else if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+		} else if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))
+				&& intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
+			// Android 9 and later send each ringing broadcast twice: only the one with the number counts.
 			number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 			callType = "Incoming";
 		} else {

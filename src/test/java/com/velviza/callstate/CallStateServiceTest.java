@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowCallLogCalls;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -133,21 +134,28 @@ public class CallStateServiceTest extends AppTestBase {
 
 	/**
 	 * A call with the number rings (or is placed, for an outgoing type), is connected and ends, as
-	 * the system reports it; answers the record page the service then opens, or null.
+	 * the system reports it; answers the record page the service then opens, or null. Ringing is
+	 * reported twice, as on Android 9 and later, with the number between two reports without it.
 	 */
 	private Intent endCall(String number, int type, long seconds) {
 		DeviceProvider.addCall(app, number, "", type, DATE, seconds);
 		ShadowCallLogCalls.setLastOutgoingCall(number); // Robolectric answers this, not the call log
-		Intent broadcast = type == CallLog.Calls.OUTGOING_TYPE
-				? new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number)
-				: new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-						.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-						.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-		app.sendBroadcast(broadcast);
+		Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+		if (type == CallLog.Calls.OUTGOING_TYPE) {
+			app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
+		} else {
+			app.sendBroadcast(ringing);
+			app.sendBroadcast(new Intent(ringing).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+			app.sendBroadcast(ringing);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent service = shadowOf(app).getNextStartedService();
-		assertNotNull(service);
-		Robolectric.buildService(CallStateService.class, service).create().startCommand(0, 1);
+		Intent start = shadowOf(app).getNextStartedService();
+		assertNotNull(start);
+		ServiceController<CallStateService> service = Robolectric.buildService(CallStateService.class, start).create();
+		for (int id = 1; start != null; start = shadowOf(app).getNextStartedService()) {
+			service.withIntent(start).startCommand(0, id++);
+		}
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
