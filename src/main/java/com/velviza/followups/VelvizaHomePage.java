@@ -70,10 +70,12 @@ public class VelvizaHomePage extends FragmentActivity {
 	}
 
 	/**
-	 * Opened from a reminder, the title is the referenced object's name and the subtitle its app.
+	 * Opened from a reminder, the home entries show again, with the referenced object's name as
+	 * the title and its app as the subtitle.
 	 */
 	private void showReminderObject(Intent intent) {
 		if ("ReminderReceiver".equals(intent.getStringExtra("isFrom"))) {
+			getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			String appName = new AppCommonUtil(this).getObjectToApp(String.valueOf(intent.getLongExtra("objectId", 0)));
 			updateActionBarDetails(intent.getStringExtra("objectRefName"), appName);
 		}

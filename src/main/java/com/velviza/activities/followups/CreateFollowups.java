@@ -1,7 +1,10 @@
 package com.velviza.activities.followups;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -788,6 +791,30 @@ public class CreateFollowups extends Fragment implements OnHttpResponse, OnUpdat
 	}
 
 	/**
+	 * Sets the alarm that ReminderReceiver turns into the notification of the new follow-up, at the
+	 * reminder's date and time as entered. No reminder date, no alarm.
+	 */
+	private void setReminderAlarm(int followUpId) throws ParseException {
+		String reminderDate = tvReminderDate.getText().toString().trim();
+		if ("".equals(reminderDate)) {
+			return;
+		}
+		Date reminderTime = new SimpleDateFormat(defaultConstants.getUserData().getDateFormat() + " hh:mm a")
+				.parse(reminderDate + " " + tvReminderTime.getText());
+		// The record picked, else the one handed in.
+		DropDown record = (DropDown) tvAssociateText.getTag();
+		Intent reminder = new Intent(context, ReminderReceiver.class);
+		reminder.putExtra("EventContent", etFollowUpDescription.getText().toString().trim());
+		reminder.putExtra("notificationId", followUpId);
+		reminder.putExtra("objectId", record != null ? Long.parseLong(record.getDependentId()) : objectId);
+		reminder.putExtra("objectRefId", record != null ? Long.parseLong(record.getId()) : objectRefId);
+		reminder.putExtra("objectRefName", record != null ? record.getName() : objectRefName);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getTime(),
+				PendingIntent.getBroadcast(context, followUpId, reminder, PendingIntent.FLAG_UPDATE_CURRENT));
+	}
+
+	/**
 	 * Send Http Request to the Server for updating the Follow Up Activity.
 	 */
 	private void updateFollowUpActivity() {
@@ -949,6 +976,7 @@ public class CreateFollowups extends Fragment implements OnHttpResponse, OnUpdat
 						appViewFragment.getArguments().putBoolean("refresh_page", true);
 						appViewFragment.getArguments().putBoolean("isCreate", true);
 					}
+					setReminderAlarm(createFollowUp.optInt("followUpActivityId"));
 					ProgressOverlay.removeProgress();
 					// Pop 1 Fragments
 					getFragmentManager().popBackStack();
