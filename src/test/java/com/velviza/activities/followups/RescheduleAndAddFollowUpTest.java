@@ -75,7 +75,8 @@ public class RescheduleAndAddFollowUpTest extends AppTestBase {
 			}
 			shadowOf(home).clickMenuItem(R.id.action_create);
 			final int count = index + 1;
-			waitFor(() -> server.getFollowUps().length() == count);
+			final CreateFollowups created = create;
+			waitFor(() -> server.getFollowUps().length() == count && !created.isAdded());
 			JSONObject followUp = server.getFollowUps().getJSONObject(index);
 			JSONObject associate = followUp.getJSONArray("associatedObjects").getJSONObject(0);
 			assertEquals(cases[index][0], followUp.getString("objectId"));
