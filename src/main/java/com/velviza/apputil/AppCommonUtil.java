@@ -316,7 +316,6 @@ public class AppCommonUtil {
 			final OnHttpResponse onHttpResponse, String method, final String fromObject, final boolean isBackground,
 			final boolean checkSettingUpdate) {
 		final HttpRequest request = new HttpRequest();
-		request.setContext(context);
 		request.setUrl(url);
 		request.setParam(params);
 		request.setHttpRequestType("GET".equalsIgnoreCase(method) ? HttpRequestType.GET : HttpRequestType.POST);

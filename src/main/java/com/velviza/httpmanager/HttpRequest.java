@@ -7,13 +7,14 @@ import android.content.Context;
  */
 public class HttpRequest {
 
-	private Context context;
 	private String url;
 	private ConnectionList param = new ConnectionList();
 	private HttpRequestType httpRequestType = HttpRequestType.POST;
 
+	/**
+	 * A request needs no context: HTTPHandler sends it as it is.
+	 */
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public String getUrl() {
