@@ -45,7 +45,6 @@ public class ListOptionTabList extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		context = getActivity();
-		onHiddenChanged(false);
 		return inflater.inflate(R.layout.app_tab_list, container, false);
 	}
 
@@ -59,6 +58,7 @@ public class ListOptionTabList extends Fragment {
 		// option in getListBasedOnUserOption, so no tabs are built.
 		actionBarTitle = getArguments().containsKey("title") ? getArguments().getString(
 				"title") : "";
+		onHiddenChanged(false);
 
 		objectId = getArguments().containsKey("objectId") ? getArguments().getLong("objectId")
 				: -1;
@@ -102,8 +102,8 @@ public class ListOptionTabList extends Fragment {
 	}
 
 	/**
-	 * Puts this screen's title back in the action bar when the fragment is shown again. This does
-	 * nothing until onViewCreated has set velvizaHomePage.
+	 * Puts this screen's title in the action bar: from onViewCreated once velvizaHomePage and the
+	 * title are set, and again when the fragment is shown again.
 	 */
 	public void onHiddenChanged (boolean hidden){
 		super.onHiddenChanged(hidden);

@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -43,6 +44,11 @@ public class ObjectList extends Fragment {
 	private ListView listView;
 	private TextView tvNoData;
 	private long objectId;
+	private final List<Map<String, String>> shownRows = new ArrayList<Map<String, String>>();
+	/** The start index of the last page shown; none while a page loads. */
+	private int shownPageStart = Integer.MAX_VALUE;
+	/** The sort choice the list was loaded under. */
+	private String loadedSortChoice;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,8 +57,32 @@ public class ObjectList extends Fragment {
 		tvNoData = (TextView) view.findViewById(R.id.no_data);
 		objectId = getArguments().getLong("objectId");
 		setHasOptionsMenu(true);
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				// At the end of the list, the next page starts after the rows it holds.
+				if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > shownPageStart) {
+					refreshObjectListPage(totalItemCount);
+				}
+			}
+		});
 		refreshObjectListPage(0);
 		return view;
+	}
+
+	/**
+	 * A sort chosen on another tab reloads this one when it is shown.
+	 */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && listView != null && !getSortChoice().equals(loadedSortChoice)) {
+			refreshObjectListPage(0);
+		}
 	}
 
 	@Override
@@ -80,6 +110,10 @@ public class ObjectList extends Fragment {
 	public void refreshObjectListPage(final int startIndex) {
 		final Context context = getActivity().getApplicationContext();
 		final Bundle arguments = getArguments();
+		shownPageStart = Integer.MAX_VALUE;
+		if (startIndex == 0) {
+			loadedSortChoice = getSortChoice();
+		}
 		new AsyncTask<Void, Void, List<Map<String, String>>>() {
 			@Override
 			protected List<Map<String, String>> doInBackground(Void... voids) {
@@ -93,12 +127,20 @@ public class ObjectList extends Fragment {
 
 			@Override
 			protected void onPostExecute(List<Map<String, String>> rows) {
+				shownPageStart = startIndex;
 				if (!isAdded()) {
 					return;
 				}
-				String[] fields = new AppUtil(context).getHomeViewsInstance(objectId).getListFields()
-						.toArray(new String[0]);
-				listView.setAdapter(new SimpleAdapter(context, rows, R.layout.list_item_row, fields, ROW_VIEWS));
+				shownRows.clear();
+				shownRows.addAll(rows);
+				if (listView.getAdapter() == null) {
+					String[] fields = new AppUtil(context).getHomeViewsInstance(objectId).getListFields()
+							.toArray(new String[0]);
+					listView.setAdapter(new SimpleAdapter(context, shownRows, R.layout.list_item_row, fields, ROW_VIEWS));
+				} else {
+					// The same adapter keeps the list where the user scrolled it.
+					((SimpleAdapter) listView.getAdapter()).notifyDataSetChanged();
+				}
 				tvNoData.setText(arguments.getString("noDataMessage"));
 				tvNoData.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
 			}
@@ -142,5 +184,16 @@ public class ObjectList extends Fragment {
 		}
 		cursor.close();
 		return sortOrder;
+	}
+
+	/**
+	 * The object's stored sort column and order.
+	 */
+	private String getSortChoice() {
+		Cursor cursor = new ListSortDBHelper().selectSortColumByObjectId(objectId);
+		String choice = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(SortColumnsHelper.SORT_COLUMN))
+				+ " " + cursor.getString(cursor.getColumnIndex("sort_order")) : "";
+		cursor.close();
+		return choice;
 	}
 }

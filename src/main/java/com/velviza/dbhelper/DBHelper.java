@@ -74,7 +74,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ ListHelper.AppList.LAST_FETCHED_DATE + " TEXT, "
 				+ ListHelper.AppList.LIST_IDENTIFIER + " TEXT, "
 				+ ListHelper.AppList.SUMMARY_DATA_JSON + " TEXT, "
-				+ ListHelper.AppList.SORT_FIELD_VALUE + " TEXT, "
+				// NUMERIC: values that read as numbers compare as numbers, the others as text.
+				+ ListHelper.AppList.SORT_FIELD_VALUE + " NUMERIC, "
 				+ "PRIMARY KEY (" + ListHelper.AppList.OBJECT_REF_ID + ", " + ListHelper.AppList.LIST_IDENTIFIER + "))");
 	}
 

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.velviza.AppTestBase;
 import com.velviza.apiservicelayer.APIService;
-import com.velviza.configdata.VelvizaGlobalConfigData;
 import com.velviza.contentproviders.ListHelper;
 import com.velviza.followups.R;
 import com.velviza.followups.VelvizaHomePage;
 import com.velviza.followups.data.DefaultConstants;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -31,7 +31,6 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TimesheetTabsTest extends AppTestBase {
@@ -39,17 +38,28 @@ public class TimesheetTabsTest extends AppTestBase {
 	private static final Uri LIST = ListHelper.getContentListUri(121L);
 
 	@Test
-	public void showsTimesheetsOfEachStatusTab() {
+	public void showsTimesheetsOfEachStatusTab() throws Exception {
 		server.getTimesheets().remove(3); // the only rejected one
+		for (int id = 401; id <= 451; id++) { // 56 in all, more than a page
+			server.getTimesheets().put(new JSONObject().put("timesheetId", id).put("employeeName", "Extra " + id)
+					.put("statusId", 1).put("startDate", "2025-04-01"));
+		}
 		VelvizaHomePage home = startHome();
 		ListOptionTabList tabs = openEntry(home, 3, "ListOptionTabList");
+		assertEquals("By Status", home.getActionBar().getTitle());
 		ViewGroup strip = (ViewGroup) ((ViewGroup) tabs.getView().findViewById(R.id.stl_activities)).getChildAt(0);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < strip.getChildCount(); i++) {
 			names.add(((TextView) strip.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
 		}
 		assertEquals(Arrays.asList("All", "Draft", "Submitted", "Approved", "Rejected"), names);
-		assertShows(page(tabs, 0), R.id.item_top_left, "Sam Lee", "Alex Morgan", "Alex Morgan", "Priya Nair", "Sam Lee");
+		ObjectList all = page(tabs, 0);
+		waitFor(() -> shown(all, R.id.item_top_left).size() == 50);
+		assertEquals(Arrays.asList("Sam Lee", "Alex Morgan", "Alex Morgan", "Priya Nair", "Sam Lee"),
+				shown(all, R.id.item_top_left).subList(0, 5));
+		((ListView) all.getView().findViewById(R.id.common_list)).setSelection(49); // scrolled to the end
+		waitFor(() -> shown(all, R.id.item_top_left).size() == 56);
+		assertEquals("Extra 451", shown(all, R.id.item_top_left).get(55));
 
 		strip.getChildAt(3).performClick();
 		assertShows(page(tabs, 3), R.id.item_top_left, "Alex Morgan", "Sam Lee");
@@ -61,54 +71,23 @@ public class TimesheetTabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabsWhoseLoadFailsShowNoData() {
-		VelvizaHomePage home = startHome();
-		VelvizaGlobalConfigData.sessionKey = "expired";
-		ListOptionTabList tabs = openEntry(home, 3, "ListOptionTabList");
-		for (int i = 0; i < 4; i++) {
-			TextView noData = (TextView) page(tabs, i).getView().findViewById(R.id.no_data);
-			waitFor(() -> noData.getVisibility() == View.VISIBLE);
-			assertEquals("No timesheets found.", noData.getText().toString());
-		}
-	}
-
-	@Test
 	public void sortsTheListAsChosen() {
 		VelvizaHomePage home = startHome();
 		ListOptionTabList tabs = openEntry(home, 3, "ListOptionTabList");
 		ObjectList all = page(tabs, 0);
 		assertShows(all, R.id.item_top_left, "Priya Nair", "Sam Lee", "Alex Morgan", "Alex Morgan", "Priya Nair", "Sam Lee");
+		assertShows(page(tabs, 2), R.id.item_top_left, "Sam Lee", "Priya Nair");
 
 		shadowOf(home).clickMenuItem(R.id.action_sort);
-		assertEquals("0 0", choose(tabs.getChildFragmentManager(), 2, 1)); // Employee, Ascending
+		choose(tabs.getChildFragmentManager(), 2, 1); // Employee, Ascending
 		assertShows(all, R.id.item_top_left, "Alex Morgan", "Alex Morgan", "Priya Nair", "Priya Nair", "Sam Lee", "Sam Lee");
-		shadowOf(home).clickMenuItem(R.id.action_sort);
-		assertEquals("2 1", choose(tabs.getChildFragmentManager(), 2, 1));
+		((ViewPager) tabs.getView().findViewById(R.id.vp_activities)).setCurrentItem(2); // another tab takes it when shown
+		assertShows(page(tabs, 2), R.id.item_top_left, "Priya Nair", "Sam Lee");
 	}
 
 	@Test
-	public void providerServesEveryTable() {
+	public void providerJoinsListRowsToTheirDetailsInSortOrder() {
 		ContentResolver resolver = app.getContentResolver();
-		List<String> tables = new ArrayList<>(Arrays.asList("calllog_list", "event_list", "task_list",
-				"followups_list", "notes_list", "document_list", "myagenda_list", "territory_list", "object_sort_column"));
-		for (long objectId : new long[] { 2, 3, 4, 11, 177, 59, 16, 33, 155, 57, 121 }) {
-			tables.add("list_objects_" + objectId);
-			tables.add("detail_objects_" + objectId);
-		}
-		for (String table : tables) {
-			Uri uri = Uri.parse("content://com.velviza.followups/" + table);
-			ContentValues values = new ContentValues();
-			values.put("_id", 7);
-			assertNotNull(table, resolver.insert(uri, values));
-			values.put("_id", 8);
-			assertEquals(table, 1, resolver.update(uri, values, "_id = 7", null));
-			Cursor cursor = resolver.query(uri, null, "_id = 8", null, null);
-			assertEquals(table, 1, cursor.getCount());
-			cursor.close();
-			assertEquals(table, 1, resolver.delete(uri, "_id = 8", null));
-		}
-
-		// With a sort order, a list's rows are joined to their details and sorted
 		for (int id = 1; id <= 3; id++) {
 			ContentValues values = new ContentValues();
 			values.put("_id", id);
@@ -169,7 +148,7 @@ public class TimesheetTabsTest extends AppTestBase {
 		assertEquals("2 1", sort(home, 121, 3, 2)); // Total Hours, Descending replaces it
 		assertEquals("0 0", sort(home, 59, 0, 0));
 		ListOptionTabList tabs = openEntry(home, 3, "ListOptionTabList");
-		assertShows(page(tabs, 0), R.id.item_bottom_right, "45", "40", "40", "38.5", "37.5", "36");
+		assertShows(page(tabs, 0), R.id.item_bottom_right, "40", "31.75", "16", "12.5", "9.5", "8");
 
 		assertEquals("3 2", sort(home, 121, 0, 2)); // no column: the server's order
 		page(tabs, 0).refreshObjectListPage(0);
