@@ -339,6 +339,7 @@ public class StubCrmServer {
                                 || statusParam.equals(str(t.opt("statusId")));
                         break;
                     case "MY_FOLLOWUPS": keep = me.equals(followUpBy); break;
+                    case "TO_FOLLOW_UP": keep = !"0".equals(followUpBy); break;
                     case "MY_EMPLOYEE_FOLLOWUPS": keep = myEmployees.contains(followUpBy); break;
                     case "PENDING_MY_APPROVAL": keep = me.equals(approver) && status == 2; break;
                     case "APPROVED": keep = me.equals(approver) && status == 3; break;

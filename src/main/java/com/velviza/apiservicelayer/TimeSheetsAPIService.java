@@ -66,7 +66,7 @@ public class TimeSheetsAPIService extends APIService {
             // Saved views go to a separate endpoint. arguments.get(0) must hold the report id.
             return getViews(context, objectId, startIndex, arguments.get(0), listName);
         } else if ("To Follow Up".equals(listName)) {
-            timesheetsListName = "MY_TIMESHEETS";
+            timesheetsListName = "TO_FOLLOW_UP";
             param.add(new VelvizaNameValuePair("selectedTab", timesheetsListName));
         } else if (listName.contains("By Tag")) {
             timesheetsListName = "BY_TAG";

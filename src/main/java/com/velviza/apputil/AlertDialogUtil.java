@@ -204,6 +204,18 @@ public class AlertDialogUtil {
             if (!"CancelEmail".equals(fromObj)) {
                 dialog.setCanceledOnTouchOutside(false);
             }
+            // A touch outside a CancelEmail alert cancels it: it is cleared and reports -2, as the
+            // back key does. After the back key it is already cleared, so it reports only once.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialogInterface) {
+                    if (dialog == dialogInterface) {
+                        dialog = null;
+                        if (callBack != null) {
+                            callBack.onAlertResponse(-2, AlertDialogUtil.this.fromObject, view);
+                        }
+                    }
+                }
+            });
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     // The back key is handled on key-up only and always reports -2, even for a

@@ -164,7 +164,7 @@ public class AppConstants {
     public static final String REPLY_ALL = "ReplyAll";
     public static final String FORWARD = "Forward";
 
-    public static final String TIME_FORMAT = "h:m a";
+    public static final String TIME_FORMAT = "h:mm a";
 	/**
 	 * Public mutable list that starts with one entry. appCodeList below starts empty.
 	 */

@@ -30,6 +30,13 @@ public class DatePicker extends DialogFragment implements
     DefaultConstants defaultConstants = DefaultConstants.getDefaultConstantsInstance();
     MessageLogger logger = MessageLogger.getLoggerInstance();
 
+	/**
+	 * Used by the system to restore the dialog, e.g. after a rotation. The date field and options
+	 * are then read back from the saved state in onCreateDialog.
+	 */
+	public DatePicker() {
+	}
+
 	public DatePicker(TextView dateText, boolean isFutureDateEnabled,
 					  String currentDate) {
 		this.dateText = dateText;
@@ -47,6 +54,12 @@ public class DatePicker extends DialogFragment implements
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (dateText == null) {
+			dateText = (TextView) getActivity().findViewById(savedInstanceState.getInt("dateTextId"));
+			isFutureDateEnabled = savedInstanceState.getBoolean("isFutureDateEnabled");
+			isPreviousDateEnabled = savedInstanceState.getBoolean("isPreviousDateEnabled");
+			currentDate = savedInstanceState.getString("currentDate");
+		}
 		String date = dateText.getText().toString();
 		int year = 0;
 		int month = 0;
@@ -96,6 +109,15 @@ public class DatePicker extends DialogFragment implements
 
 		return datepicker;
 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("dateTextId", dateText.getId());
+		outState.putBoolean("isFutureDateEnabled", isFutureDateEnabled);
+		outState.putBoolean("isPreviousDateEnabled", isPreviousDateEnabled);
+		outState.putString("currentDate", currentDate);
 	}
 
 	@Override

@@ -19,7 +19,14 @@ import java.util.Calendar;
 public class TimePicker extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
 	private static final String TIME_FORMAT = "hh:mm a";
-	private final TextView timeText;
+	private TextView timeText;
+
+	/**
+	 * Used by the system to restore the dialog, e.g. after a rotation. The time field is then found
+	 * again by its saved id.
+	 */
+	public TimePicker() {
+	}
 
 	public TimePicker(TextView timeText) {
 		this.timeText = timeText;
@@ -27,6 +34,9 @@ public class TimePicker extends DialogFragment implements TimePickerDialog.OnTim
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (timeText == null) {
+			timeText = (TextView) getActivity().findViewById(savedInstanceState.getInt("timeTextId"));
+		}
 		Calendar calendar = Calendar.getInstance();
 		String time = timeText.getText().toString();
 		if (!"".equals(time)) {
@@ -38,6 +48,12 @@ public class TimePicker extends DialogFragment implements TimePickerDialog.OnTim
 		}
 		return new TimePickerDialog(getActivity(), this, calendar.get(Calendar.HOUR_OF_DAY),
 				calendar.get(Calendar.MINUTE), false);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("timeTextId", timeText.getId());
 	}
 
 	@Override

@@ -179,6 +179,7 @@ public class CallStateService extends Service {
 							// A zero duration means the call was never connected, so neither the
 							// record page nor the server lookup is started.
 							if ("0".equals(callduration)) {
+								c.close();
 								return;
 							}
 
@@ -288,6 +289,7 @@ public class CallStateService extends Service {
 							}
 
 						}
+						c.close();
 					}
 				}
 			}
@@ -318,6 +320,8 @@ public class CallStateService extends Service {
 			String type) {
 		logger.log("CallStateService", "getContactListByNumber--",
 				contactNumber);
+		// A repeat search after a settings update starts again from the number as given.
+		String numberAsGiven = contactNumber;
 		this.callDuration = callDuration;
 		time = callTime;
 		JSONObject searchData = new JSONObject();
@@ -392,7 +396,7 @@ public class CallStateService extends Service {
 			if(contactNumber != null && !"".equals(contactNumber)) {
 				logger.log("CallStateService", "mobileNumber in calling executeHttpCall", contactNumber);
 				executeHttpCall(url, urlParams,
-						"AdvancedSearch", contactNumber, callDuration,
+						"AdvancedSearch", numberAsGiven, callDuration,
 						callTime, type);
 			}
 		}

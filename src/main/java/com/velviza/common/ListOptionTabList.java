@@ -224,6 +224,10 @@ public class ListOptionTabList extends Fragment {
 				values.add(statusList.get(index).getId());
 			} else if("By Type".equals(actionBarTitle)){
 				keys.add("typeId");
+				// Objects other than cases have the "tab" key first.
+				if (objectId != AppConstants.OBJECT_CASES) {
+					values.add("by-type");
+				}
 				values.add(statusList.get(index).getId());
 			}
 			fragment.setArguments(getObjectListBundle(keys, values, actionBarTitle, "", listIdentifier));

@@ -108,6 +108,9 @@ public class ObjectSortDialog extends DialogFragment {
 				}
 			}
 		}
+		if (sortCursor != null) {
+			sortCursor.close();
+		}
 
 		btCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -91,7 +91,7 @@ public class TimeSheetsAPIServiceTest extends AppTestBase {
 	public void eachListNameSendsItsTab() {
 		String[][] cases = { { "My Timesheets", "selectedTab=MY_TIMESHEETS&" },
 				{ "All Submitted Timesheets", "selectedTab=ALL_SUBMITTED_TIMESHEETS&" },
-				{ "To Follow Up", "selectedTab=MY_TIMESHEETS&" },
+				{ "To Follow Up", "selectedTab=TO_FOLLOW_UP&" },
 				{ "Timesheets By Tag", "selectedTab=BY_TAG&labelId=2&", "2" },
 				{ "By Status : 3", "selectedTab=BY_STATUS&statusId=3&", "BY_STATUS", "3" },
 				{ "By Status", "selectedTab=BY_STATUS&" },

@@ -121,7 +121,6 @@ public class CallStateServiceTest extends AppTestBase {
 		server.setCollaborationEnabled("CALLLOGS", true);
 		server.changeSettings("contacts");
 		Intent call = endCall(MARIA, CallLog.Calls.INCOMING_TYPE, 30);
-		// The retry searches the number with '+' dropped, so it finds contacts stored without one.
 		assertNotNull("the fresh config enables call logs", call);
 		assertTrue(sent("actionType=settingsUpdated"));
 

@@ -115,7 +115,7 @@ public class TimesheetTabsTest extends AppTestBase {
 		assertEquals("All,New,Completed [tab, statusId][by-status, -1]By Status : -1", tabs(home, 57, "By Status"));
 		assertEquals("All,High,Low [casePriorityId][-2]By Priority : -2", tabs(home, 59, "By Priority"));
 		assertEquals("All,Question,Problem [typeId][-2]By Type : -2", tabs(home, 59, "By Type"));
-		assertEquals("Customer,Vendor [tab, typeId][1]By Type : 1", tabs(home, 2, "By Type"));
+		assertEquals("Customer,Vendor [tab, typeId][by-type, 1]By Type : 1", tabs(home, 2, "By Type"));
 		assertEquals("Active,Expired [tab, tabId][recurring-invoices, ACTIVE]Recurring Invoices : 1",
 				tabs(home, 33, "Recurring Invoices"));
 		assertEquals("Active [tab, tabId][recurring-billing, ACTIVE]Recurring Billing : 1",

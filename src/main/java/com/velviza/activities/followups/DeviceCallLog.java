@@ -160,6 +160,9 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
 
     final int delay = 1000;
 
+    /** The call log read for the list, closed when the view is destroyed. */
+    Cursor callLogCursor;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.common_list, container, false);
@@ -184,9 +187,11 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
         // because the list is filled from this same cursor, in this order, with no row skipped.
         String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
         Uri callUri = Uri.parse("content://call_log/calls");
-        // The cursor is kept after the loop because the click listener reads it again by position.
+        // The cursor is kept after the loop because the click listener reads it again by position,
+        // until onDestroyView closes it.
         final Cursor cursor = contentResolver.query(callUri, null, null, null,
                 strOrder);
+        callLogCursor = cursor;
         if (cursor != null) {
 
             while (cursor.moveToNext()) {
@@ -296,6 +301,14 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (callLogCursor != null) {
+            callLogCursor.close();
+        }
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -350,6 +363,8 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
      * @param type         - type of the call.
      */
     private void getContactListByNumber(String actionType, String mobileNumber, String callDuration, String callTime, String type) {
+        // A repeat search after a settings update starts again from the number as given.
+        String numberAsGiven = mobileNumber;
         // Sends several spellings of one number so a stored contact matches whichever format it
         // was saved in. For "+14155550123" the variants are "+14155550123", "4155550123",
         // "04155550123" and "14155550123".
@@ -385,8 +400,8 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
                 phoneNumberArray.put(phoneNumberwithZero);
             }
 
-            // Replaces "+" with an empty string. This changed number is also the one handed to the
-            // request and used for any repeat search.
+            // Replaces "+" with an empty string. This changed number is also the one checked before
+            // the request below.
             mobileNumber = commonUtil.replaceOneCharacter(mobileNumber, "+", "");
 
             JSONObject phoneNumber1 = new JSONObject();
@@ -422,7 +437,7 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
 
             // A null or empty number sends nothing.
             if (mobileNumber != null && !"".equals(mobileNumber)) {
-                executeHttpCall(requestUrl, paramList, "AdvancedSearch", mobileNumber, callDuration, callTime, type);
+                executeHttpCall(requestUrl, paramList, "AdvancedSearch", numberAsGiven, callDuration, callTime, type);
             }
         }
     }
@@ -582,8 +597,6 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
 
                         // When code "109" comes with "Settings Updated", the cached contact config
                         // is cleared and the same search is repeated with the SettingUpdated flag.
-                        // The repeat uses the "+"-stripped number, so its variants differ from the
-                        // first search.
                         if ("109".equals(responseCode)
                                 && "Settings Updated"
                                 .equals(responseMessage)) {
@@ -592,7 +605,8 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
                             getContactListByNumber("SettingUpdated", mobileNumber, callduration, time, type);
                         } else {
                             // optString returns "" when the key is missing. Only the exact string
-                            // "0" counts as no match; a missing count takes the match branch.
+                            // "0" counts as no match; a missing count takes the match branch when
+                            // data holds a record. Any other reply is ignored, as a failed one is.
                             String countOfRecords = responseObject
                                     .optString("countOfRecords");
 
@@ -606,7 +620,8 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
                                         1,
                                         null);
 
-                            } else {
+                            } else if (responseObject.optJSONArray("data") != null
+                                    && responseObject.optJSONArray("data").length() > 0) {
                                 JSONArray data = responseObject
                                         .optJSONArray("data");
 

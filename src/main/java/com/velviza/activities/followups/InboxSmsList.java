@@ -71,6 +71,9 @@ public class InboxSmsList extends Fragment implements OnAlertResponse {
     String callerNumber;
     MessageLogger logger;
     final int delay = 1000;
+
+    /** The SMS inbox read for the list, closed when the view is destroyed. */
+    Cursor smsCursor;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -93,9 +96,10 @@ public class InboxSmsList extends Fragment implements OnAlertResponse {
         contentResolver = context.getContentResolver();
         logger = MessageLogger.getLoggerInstance();
         // The cursor is kept open and used again by the click listener below, which reads the
-        // tapped row from it by list position.
+        // tapped row from it by list position, until onDestroyView closes it.
         final Cursor smsInboxCursor = contentResolver.query(Uri.parse("content://sms/inbox"),
                 null, null, null, null);
+        smsCursor = smsInboxCursor;
         if(smsInboxCursor != null){
             int indexBody = smsInboxCursor.getColumnIndex("body");
             int indexAddress = smsInboxCursor.getColumnIndex("address");
@@ -201,6 +205,14 @@ public class InboxSmsList extends Fragment implements OnAlertResponse {
     }
     
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (smsCursor != null) {
+            smsCursor.close();
+        }
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -275,6 +287,8 @@ public class InboxSmsList extends Fragment implements OnAlertResponse {
      */
     private void getContactListByNumber(String actionType, String mobileNumber,
             String callDuration, String callTime, String type, String message) {
+        // A retry after a settings update starts again from the number as given.
+        String numberAsGiven = mobileNumber;
         JSONObject searchData = new JSONObject();
         try {
             JSONArray phoneNumberArray = new JSONArray();
@@ -302,8 +316,7 @@ public class InboxSmsList extends Fragment implements OnAlertResponse {
                 phoneNumberwithZero.put("phoneTypeCode", "-1");
                 phoneNumberArray.put(phoneNumberwithZero);
             }
-            // mobileNumber is reassigned here. The request, and any retry after a settings update,
-            // use this form.
+            // mobileNumber is reassigned here. The request is sent only if this form is not empty.
             mobileNumber = commonUtil.replaceOneCharacter(mobileNumber, "+", "");
             JSONObject phoneNumber = new JSONObject();
             phoneNumber.put("phoneNumber", mobileNumber);
@@ -328,7 +341,7 @@ public class InboxSmsList extends Fragment implements OnAlertResponse {
             paramList.add(new VelvizaNameValuePair("searchData", searchData.toString()));
             // An empty number after the replacement above sends no request.
             if (mobileNumber != null && !"".equals(mobileNumber)) {
-                executeHttpCall(requestUrl, paramList,"AdvancedSearch", mobileNumber, callDuration,
+                executeHttpCall(requestUrl, paramList,"AdvancedSearch", numberAsGiven, callDuration,
                         callTime, type, message);
             }
         }
@@ -461,14 +474,16 @@ public class InboxSmsList extends Fragment implements OnAlertResponse {
                         } else {
                             String countOfRecords = responseObject.optString("countOfRecords");
                             // Only an explicit "0" count prompts for contact creation. A missing
-                            // count falls through to reading the data array.
+                            // count falls through to reading the data array, if it holds a record;
+                            // any other reply is ignored, as a failed one is.
                             if ("0".equals(countOfRecords)) {
                                 AlertDialogUtil alert = new AlertDialogUtil();
                                 // The "contactSearch" tag and this fragment as listener route the
                                 // button press to onAlertResponse.
                                 alert.alertDialogBuilder(context, "Contact is not available in Workdesk. Do you want to create this contact in Workdesk?",
                                         2, InboxSmsList.this, "contactSearch", 1, null);
-                            } else {
+                            } else if (responseObject.optJSONArray("data") != null
+                                    && responseObject.optJSONArray("data").length() > 0) {
                                 JSONArray data = responseObject.optJSONArray("data");
                                 // Opening a follow-up needs "Y" access to contacts. The first
                                 // returned record becomes the follow-up reference and the SMS text

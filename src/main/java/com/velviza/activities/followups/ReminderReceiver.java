@@ -44,10 +44,10 @@ public class ReminderReceiver extends BroadcastReceiver {
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// notificationId serves as both the request code and the notification id. Reminders
 			// with different ids keep separate intents and notifications, while a repeated id
-			// replaces the earlier one.
+			// replaces the earlier one, extras included.
 			PendingIntent pendingNotificationIntent = PendingIntent
 					.getActivity(context, notificationId,
-							notificationIntent, 0);
+							notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
 			builder.setContentTitle("Workdesk: " + objectRefName);
 			builder.setContentText(newMessage);

@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velviza.AppTestBase;
+import com.velviza.apputil.AlertDialogUtil;
 import com.velviza.apputil.AttendeesAndAssociation;
 import com.velviza.apputil.DatePicker;
 import com.velviza.apputil.TimePicker;
@@ -16,7 +18,13 @@ import com.velviza.followups.R;
 import com.velviza.followups.VelvizaHomePage;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +107,41 @@ public class NewFollowUpTest extends AppTestBase {
 		for (String request : server.getRequests()) {
 			assertTrue(request, !request.contains("createFollowUpActivity"));
 		}
+	}
+
+	@Test
+	public void pickersWriteIntoTheirFieldsAfterTheScreenIsRecreated() {
+		ActivityController<VelvizaHomePage> controller = Robolectric.buildActivity(VelvizaHomePage.class).setup();
+		openEntry(controller.get(), 0, "Followups_New").getView().findViewById(R.id.reminder_date).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		CreateFollowups create = (CreateFollowups) fragment(controller, "Followups_New");
+		create.getView().findViewById(R.id.reminder_time).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		((DatePicker) fragment(controller, "Date Picker Fragment")).onDateSet(null, 2026, 11, 23);
+		((TimePicker) fragment(controller, "timePicker")).onTimeSet(null, 21, 5);
+		create = (CreateFollowups) fragment(controller, "Followups_New");
+		assertEquals("12/23/2026", text(create, R.id.reminder_date).getText().toString());
+		assertEquals("09:05 PM", text(create, R.id.reminder_time).getText().toString());
+	}
+
+	@Test
+	public void emailAlertClosedByATouchOutsideReportsCancelAndLetsTheNextAlertShow() {
+		VelvizaHomePage home = startHome();
+		final List<Integer> buttons = new ArrayList<>();
+		AlertDialogUtil alerts = AlertDialogUtil.getInstance(home);
+		alerts.alertDialogBuilder(home, "Discard this email?", 2, (button, fromObj, view) -> buttons.add(button),
+				"CancelEmail", 0, null);
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // what a touch outside it does
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(-2), buttons);
+		alerts.alertDialogBuilder(home, "Saved as draft.", 1, null, null, 0, null);
+		assertEquals("Saved as draft.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	private static Fragment fragment(ActivityController<VelvizaHomePage> controller, String tag) {
+		return controller.get().getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	private static void assertAlertOnCreate(VelvizaHomePage home, String message) {

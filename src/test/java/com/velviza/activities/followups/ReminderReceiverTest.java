@@ -68,17 +68,20 @@ public class ReminderReceiverTest extends AppTestBase {
 		assertEquals(View.VISIBLE, home.get().findViewById(R.id.home_entries).getVisibility());
 		assertEquals("Jordan Blake", home.get().getActionBar().getTitle());
 
-		// A reminder with the same id replaces the notification
+		// A reminder with the same id replaces the notification, and its tap opens the new record
 		Intent reminder = new Intent(app, ReminderReceiver.class);
 		reminder.putExtra("EventContent", "Call back today");
 		reminder.putExtra("notificationId", followUpId);
-		reminder.putExtra("objectRefName", "Jordan Blake");
+		reminder.putExtra("objectRefName", "Chen Wei");
 		reminder.putExtra("objectId", AppConstants.OBJECT_CONTACTS.longValue());
-		reminder.putExtra("objectRefId", 201L);
+		reminder.putExtra("objectRefId", 203L);
 		app.sendBroadcast(reminder);
 		clock.idle();
 		assertEquals(1, notifications.size());
-		assertEquals("Call back today", shadowOf(notifications.getNotification(followUpId)).getContentText());
+		notification = notifications.getNotification(followUpId);
+		assertEquals("Call back today", shadowOf(notification).getContentText());
+		home.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+		assertEquals("Chen Wei", home.get().getActionBar().getTitle());
 	}
 
 	/** Creates a follow-up for Jordan Blake from the home page, with a reminder date or none. */
