@@ -609,6 +609,8 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
                             // data holds a record. Any other reply is ignored, as a failed one is.
                             String countOfRecords = responseObject
                                     .optString("countOfRecords");
+                            JSONArray data = responseObject
+                                    .optJSONArray("data");
 
                             if ("0".equals(countOfRecords)) {
 
@@ -620,10 +622,7 @@ public class DeviceCallLog extends Fragment implements OnAlertResponse {
                                         1,
                                         null);
 
-                            } else if (responseObject.optJSONArray("data") != null
-                                    && responseObject.optJSONArray("data").length() > 0) {
-                                JSONArray data = responseObject
-                                        .optJSONArray("data");
+                            } else if (data != null && data.length() > 0) {
 
                                 // Opening a follow-up requires the contacts access check to return
                                 // "Y".

@@ -473,6 +473,7 @@ public class InboxSmsList extends Fragment implements OnAlertResponse {
                                     callduration, time, type, message);
                         } else {
                             String countOfRecords = responseObject.optString("countOfRecords");
+                            JSONArray data = responseObject.optJSONArray("data");
                             // Only an explicit "0" count prompts for contact creation. A missing
                             // count falls through to reading the data array, if it holds a record;
                             // any other reply is ignored, as a failed one is.
@@ -482,9 +483,7 @@ public class InboxSmsList extends Fragment implements OnAlertResponse {
                                 // button press to onAlertResponse.
                                 alert.alertDialogBuilder(context, "Contact is not available in Workdesk. Do you want to create this contact in Workdesk?",
                                         2, InboxSmsList.this, "contactSearch", 1, null);
-                            } else if (responseObject.optJSONArray("data") != null
-                                    && responseObject.optJSONArray("data").length() > 0) {
-                                JSONArray data = responseObject.optJSONArray("data");
+                            } else if (data != null && data.length() > 0) {
                                 // Opening a follow-up needs "Y" access to contacts. The first
                                 // returned record becomes the follow-up reference and the SMS text
                                 // its description.

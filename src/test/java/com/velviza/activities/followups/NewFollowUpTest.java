@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.velviza.activities.followups.DeviceCallLogTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,13 +115,13 @@ public class NewFollowUpTest extends AppTestBase {
 		openEntry(controller.get(), 0, "Followups_New").getView().findViewById(R.id.reminder_date).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.recreate();
-		CreateFollowups create = (CreateFollowups) fragment(controller, "Followups_New");
+		CreateFollowups create = (CreateFollowups) shown(controller.get(), "Followups_New");
 		create.getView().findViewById(R.id.reminder_time).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.recreate();
-		((DatePicker) fragment(controller, "Date Picker Fragment")).onDateSet(null, 2026, 11, 23);
-		((TimePicker) fragment(controller, "timePicker")).onTimeSet(null, 21, 5);
-		create = (CreateFollowups) fragment(controller, "Followups_New");
+		((DatePicker) shown(controller.get(), "Date Picker Fragment")).onDateSet(null, 2026, 11, 23);
+		((TimePicker) shown(controller.get(), "timePicker")).onTimeSet(null, 21, 5);
+		create = (CreateFollowups) shown(controller.get(), "Followups_New");
 		assertEquals("12/23/2026", text(create, R.id.reminder_date).getText().toString());
 		assertEquals("09:05 PM", text(create, R.id.reminder_time).getText().toString());
 	}
@@ -138,10 +138,6 @@ public class NewFollowUpTest extends AppTestBase {
 		assertEquals(Arrays.asList(-2), buttons);
 		alerts.alertDialogBuilder(home, "Saved as draft.", 1, null, null, 0, null);
 		assertEquals("Saved as draft.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	private static Fragment fragment(ActivityController<VelvizaHomePage> controller, String tag) {
-		return controller.get().getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	private static void assertAlertOnCreate(VelvizaHomePage home, String message) {
