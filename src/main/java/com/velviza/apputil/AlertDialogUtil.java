@@ -14,8 +14,8 @@ import com.velviza.followups.AppAnalyticsUtil;
 import com.velviza.followups.R;
 
 /**
- * Builds and shows one blocking alert at a time. Button presses report -1, -2 or -3, the same
- * values as DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL.
+ * Builds and shows one blocking alert at a time. Button presses report
+ * DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL.
  */
 public class AlertDialogUtil {
 
@@ -120,7 +120,7 @@ public class AlertDialogUtil {
                                 dialog = null;
                             }
                             if (callBack != null) {
-                                callBack.onAlertResponse(-1, AlertDialogUtil.this.fromObject, view);
+                                callBack.onAlertResponse(DialogInterface.BUTTON_POSITIVE, AlertDialogUtil.this.fromObject, view);
                             }
 
 
@@ -135,7 +135,7 @@ public class AlertDialogUtil {
                                 dialog = null;
                             }
                             if (callBack != null) {
-                                callBack.onAlertResponse(-1, AlertDialogUtil.this.fromObject, view);
+                                callBack.onAlertResponse(DialogInterface.BUTTON_POSITIVE, AlertDialogUtil.this.fromObject, view);
                             }
                         }
                     });
@@ -147,7 +147,7 @@ public class AlertDialogUtil {
                                         dialog = null;
                                     }
                                     if (callBack != null) {
-                                        callBack.onAlertResponse(-2, AlertDialogUtil.this.fromObject, view);//handle operations for cancel;
+                                        callBack.onAlertResponse(DialogInterface.BUTTON_NEGATIVE, AlertDialogUtil.this.fromObject, view);//handle operations for cancel;
                                     }
 
                                 }
@@ -162,7 +162,7 @@ public class AlertDialogUtil {
                                 dialog = null;
                             }
                             if (callBack != null) {
-                                callBack.onAlertResponse(-1, AlertDialogUtil.this.fromObject, view);
+                                callBack.onAlertResponse(DialogInterface.BUTTON_POSITIVE, AlertDialogUtil.this.fromObject, view);
                             }
 
 
@@ -176,7 +176,7 @@ public class AlertDialogUtil {
                                         dialog = null;
                                     }
                                     if (callBack != null) {
-                                        callBack.onAlertResponse(-2, AlertDialogUtil.this.fromObject, view);//handle operations for cancel;
+                                        callBack.onAlertResponse(DialogInterface.BUTTON_NEGATIVE, AlertDialogUtil.this.fromObject, view);//handle operations for cancel;
                                     }
 
                                 }
@@ -192,7 +192,7 @@ public class AlertDialogUtil {
                                     }
 
                                     if (callBack != null) {
-                                        callBack.onAlertResponse(-3, AlertDialogUtil.this.fromObject, view);
+                                        callBack.onAlertResponse(DialogInterface.BUTTON_NEUTRAL, AlertDialogUtil.this.fromObject, view);
                                     }
                                 }
                             }
@@ -204,22 +204,23 @@ public class AlertDialogUtil {
             if (!"CancelEmail".equals(fromObj)) {
                 dialog.setCanceledOnTouchOutside(false);
             }
-            // A touch outside a CancelEmail alert cancels it: it is cleared and reports -2, as the
-            // back key does. After the back key it is already cleared, so it reports only once.
+            // A touch outside a CancelEmail alert cancels it: it is cleared and reports
+            // BUTTON_NEGATIVE, as the back key does. After the back key it is already cleared, so
+            // it reports only once.
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialogInterface) {
                     if (dialog == dialogInterface) {
                         dialog = null;
                         if (callBack != null) {
-                            callBack.onAlertResponse(-2, AlertDialogUtil.this.fromObject, view);
+                            callBack.onAlertResponse(DialogInterface.BUTTON_NEGATIVE, AlertDialogUtil.this.fromObject, view);
                         }
                     }
                 }
             });
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                    // The back key is handled on key-up only and always reports -2, even for a
-                    // single-button alert.
+                    // The back key is handled on key-up only and always reports BUTTON_NEGATIVE,
+                    // even for a single-button alert.
                     if ((keyCode == KeyEvent.KEYCODE_BACK)
                             && (event.getAction() == KeyEvent.ACTION_UP)) {
 
@@ -229,10 +230,10 @@ public class AlertDialogUtil {
                         }
 
                         if (callBack != null) {
-                            if (countBtn == 1) {
-                                callBack.onAlertResponse(-2, AlertDialogUtil.this.fromObject, view);//handle operations for cancel;
+                            if (countBtn == BUTTON_COUNT_1) {
+                                callBack.onAlertResponse(DialogInterface.BUTTON_NEGATIVE, AlertDialogUtil.this.fromObject, view);//handle operations for cancel;
                             } else {
-                                callBack.onAlertResponse(-2, AlertDialogUtil.this.fromObject, view);//handle operations for cancel;
+                                callBack.onAlertResponse(DialogInterface.BUTTON_NEGATIVE, AlertDialogUtil.this.fromObject, view);//handle operations for cancel;
                             }
                         }
 
