@@ -112,7 +112,7 @@ public class TimeSheetsAPIService extends APIService {
         // with listName and startIndex. Errors and null results are returned without touching the
         // stored rows.
         if (resultBundle != null
-                && resultBundle.getInt("response_code") == 200) {
+                && resultBundle.getInt("response_code") == AppConstants.RESULT_SUCCESS) {
             ObjectDBHelper objectDB = new ObjectDBHelper(context);
             objectDB.saveObjectData(resultBundle, startIndex, "data", objectId, objectSysIdKey, listName,
                     ListHelper.getContentListUri(objectId), ListHelper.getContentDetailUri(objectId),
@@ -147,7 +147,7 @@ public class TimeSheetsAPIService extends APIService {
         resultBundle = AppUtil.checkForSettingUpdate(resultBundle, httpRequest);
         String objectSysIdKey = "timesheetId";
         if (resultBundle != null
-                && resultBundle.getInt("response_code") == 200) {
+                && resultBundle.getInt("response_code") == AppConstants.RESULT_SUCCESS) {
             ObjectDBHelper objectDB = new ObjectDBHelper(context);
 
             objectDB.saveObjectData(resultBundle, startIndex, "data", objectId, objectSysIdKey, listName,

@@ -506,7 +506,7 @@ public class CallStateService extends Service {
 			// Any response other than HTTP 200 leaves the result null, and onPostExecute then does
 			// nothing.
 			if (null != response
-					&& response.getInt("response_code", 0) == 200) {
+					&& response.getInt("response_code", 0) == AppConstants.RESULT_SUCCESS) {
 				responseData = response.getString("data", null);
 			}
 			return responseData;
