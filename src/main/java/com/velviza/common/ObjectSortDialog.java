@@ -99,7 +99,7 @@ public class ObjectSortDialog extends DialogFragment {
 			int n = adapter.getCount();
 
 			for (int i = 0; i < n; i++) {
-				Cursor columnView = (Cursor) adapter.getCursor();
+				Cursor columnView = adapter.getCursor();
 				columnView.moveToPosition(i);
 				String columName = columnView.getString(columnView.getColumnIndex("sort_column_name"));
 				if (columName.equals(sortColumn)) {
