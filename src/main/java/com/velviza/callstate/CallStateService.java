@@ -57,7 +57,7 @@ public class CallStateService extends Service {
 	MessageLogger logger;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Binding is not supported, so the service works only through start intents.
 		return null;
 	}

@@ -356,9 +356,9 @@ public class CreateFollowups extends Fragment implements OnHttpResponse, OnUpdat
 
 							// An unknown dependentId falls back to "", which finds no drawable and
 							// gives icon 0.
-							String s1 = commonUtil.objectIdToAppNameMap.get(dependentId) != null ? commonUtil.objectIdToAppNameMap
+							String appName = commonUtil.objectIdToAppNameMap.get(dependentId) != null ? commonUtil.objectIdToAppNameMap
 									.get(dependentId) : "";
-							String application = commonUtil.replaceOneCharacter(s1.toLowerCase(Locale.getDefault()),
+							String application = commonUtil.replaceOneCharacter(appName.toLowerCase(Locale.getDefault()),
 									" ", "_");
 							int applicationIcon = 0;
 							if (activityResources != null) {
